@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's SpringConfiguration (host game, not served by any registry): plain, only what the stand-ins call.
+package net.minecraft.world.level.levelgen.feature.configurations;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public record SpringConfiguration(BlockState state) implements FeatureConfiguration {
+}
