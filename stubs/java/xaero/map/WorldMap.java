@@ -24,9 +24,7 @@ public final class WorldMap {
         ClientLevel level = client.level;
         WorldMapSession session = WorldMapSession.getCurrentSession();
         if (level == null) {
-            if (session != null) {
-                WorldMapSession.setCurrentSession(null);
-            }
+            WorldMapSession.setCurrentSession(null);
             return;
         }
         if (session == null || session.getMapProcessor().getWorld() != level) {

@@ -6,8 +6,6 @@ public interface RandomSource {
         return new SimpleRandomSource(seed);
     }
 
-    int nextInt();
-
     int nextInt(int bound);
 
     long nextLong();
@@ -17,8 +15,4 @@ public interface RandomSource {
     double nextDouble();
 
     boolean nextBoolean();
-
-    RandomSource fork();
-
-    void setSeed(long seed);
 }

@@ -5,11 +5,6 @@ final class SimpleRandomSource implements RandomSource {
     private long state;
 
     SimpleRandomSource(long seed) {
-        setSeed(seed);
-    }
-
-    @Override
-    public void setSeed(long seed) {
         this.state = seed;
     }
 
@@ -19,11 +14,6 @@ final class SimpleRandomSource implements RandomSource {
         z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
         z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
         return z ^ (z >>> 31);
-    }
-
-    @Override
-    public int nextInt() {
-        return (int) (nextLong() >>> 32);
     }
 
     @Override
@@ -47,10 +37,5 @@ final class SimpleRandomSource implements RandomSource {
     @Override
     public boolean nextBoolean() {
         return nextLong() < 0;
-    }
-
-    @Override
-    public RandomSource fork() {
-        return new SimpleRandomSource(nextLong());
     }
 }

@@ -45,10 +45,6 @@ public class MapTileChunk {
         }
     }
 
-    public int[] getColourBuffer() {
-        return this.colourBuffer;
-    }
-
     public boolean wasChanged() {
         return this.changed;
     }

@@ -22,7 +22,7 @@ public final class SeedgenConfig {
     public int threads = 2;
     /** Generation radius around the player in chunks, rounded up to whole 16-chunk units. */
     public int radius = 0;
-    public boolean generateForFreecam = true;
+    public boolean generateForFreecam = false;
     public boolean generateForWorldMapCenter = true;
     /** World seed per multiplayer server address, for example "play.example.org" -> 12345. */
     public Map<String, Long> seeds = new HashMap<>();

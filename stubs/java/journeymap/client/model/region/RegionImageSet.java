@@ -5,6 +5,8 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,9 +53,12 @@ public final class RegionImageSet {
         List<File> written = new ArrayList<>();
         for (MapType mapType : new ArrayList<>(force ? images.keySet() : dirty)) {
             File file = RegionImageHandler.getRegionImageFile(region, mapType);
+            // Written beside and then moved over the old file, so a reader never sees a half-written image.
+            File partFile = new File(file.getPath() + ".part");
             try {
                 file.getParentFile().mkdirs();
-                images.get(mapType).writeToFile(file);
+                images.get(mapType).writeToFile(partFile);
+                Files.move(partFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 dirty.remove(mapType);
                 written.add(file);
             } catch (IOException exception) {

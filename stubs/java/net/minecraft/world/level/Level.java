@@ -4,14 +4,11 @@ package net.minecraft.world.level;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.Difficulty;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
@@ -67,12 +64,6 @@ public abstract class Level implements LevelHeightAccessor {
 
     public LevelChunk getChunk(int x, int z) {
         return (LevelChunk) getChunk(x, z, ChunkStatus.FULL, true);
-    }
-
-    /** Air where no chunk is loaded. */
-    public BlockState getBlockState(BlockPos pos) {
-        ChunkAccess chunk = getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, false);
-        return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 
     public LevelData getLevelData() {

@@ -77,8 +77,9 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
                 int x = minX + localX;
                 int z = minZ + localZ;
                 fillColumn(randomState, x, z, minY, column);
-                // Top-down: the rules see how deep each default block lies below the open space over its run.
-                int stoneDepth = 0;
+                // Top-down: the rules see how deep each default block lies below the open space over its run. A run
+                // that starts at the top of the range has no open space over it, so it starts deeper than any check.
+                int stoneDepth = column.length;
                 boolean underFluid = false;
                 int surfaceY = Integer.MIN_VALUE;
                 for (int i = column.length - 1; i >= 0; i--) {

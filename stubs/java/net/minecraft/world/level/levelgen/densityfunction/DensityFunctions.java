@@ -25,10 +25,6 @@ public final class DensityFunctions {
         return new TwoArgument(TwoArgument.MIN, first, second);
     }
 
-    public static DensityFunction max(DensityFunction first, DensityFunction second) {
-        return new TwoArgument(TwoArgument.MAX, first, second);
-    }
-
     // Unbound until a RandomState binds the noise; sampled at (x * xzScale, y * yScale, z * xzScale).
     public static DensityFunction noise(ResourceKey<NormalNoise> key, double xzScale, double yScale) {
         return new Noise(key, null, xzScale, yScale);
@@ -74,7 +70,6 @@ public final class DensityFunctions {
         private static final int ADD = 0;
         private static final int MUL = 1;
         private static final int MIN = 2;
-        private static final int MAX = 3;
 
         @Override
         public double compute(FunctionContext context) {
@@ -83,8 +78,7 @@ public final class DensityFunctions {
             return switch (operation) {
                 case ADD -> a + b;
                 case MUL -> a * b;
-                case MIN -> Math.min(a, b);
-                default -> Math.max(a, b);
+                default -> Math.min(a, b);
             };
         }
 
@@ -175,15 +169,15 @@ public final class DensityFunctions {
             double fx = (x - cellX * cellWidth) / (double) cellWidth;
             double fy = (y - cellY * cellHeight) / (double) cellHeight;
             double fz = (z - cellZ * cellWidth) / (double) cellWidth;
-            CornerCache corners = cache.get();
-            double c000 = corners.value(cellX, cellY, cellZ);
-            double c100 = corners.value(cellX + 1, cellY, cellZ);
-            double c010 = corners.value(cellX, cellY + 1, cellZ);
-            double c110 = corners.value(cellX + 1, cellY + 1, cellZ);
-            double c001 = corners.value(cellX, cellY, cellZ + 1);
-            double c101 = corners.value(cellX + 1, cellY, cellZ + 1);
-            double c011 = corners.value(cellX, cellY + 1, cellZ + 1);
-            double c111 = corners.value(cellX + 1, cellY + 1, cellZ + 1);
+            double[] c = cache.get().cell(cellX, cellY, cellZ);
+            double c000 = c[0];
+            double c100 = c[1];
+            double c010 = c[2];
+            double c110 = c[3];
+            double c001 = c[4];
+            double c101 = c[5];
+            double c011 = c[6];
+            double c111 = c[7];
             double x00 = c000 + fx * (c100 - c000);
             double x10 = c010 + fx * (c110 - c010);
             double x01 = c001 + fx * (c101 - c001);
@@ -202,6 +196,30 @@ public final class DensityFunctions {
             private final long[] keys = new long[CACHE_SIZE];
             private final double[] values = new double[CACHE_SIZE];
             private final boolean[] filled = new boolean[CACHE_SIZE];
+            // The corners of the last cell asked for: a column walks through each cell's blocks in a row.
+            private final double[] lastCell = new double[8];
+            private boolean lastFilled;
+            private int lastX;
+            private int lastY;
+            private int lastZ;
+
+            private double[] cell(int cellX, int cellY, int cellZ) {
+                if (!lastFilled || cellX != lastX || cellY != lastY || cellZ != lastZ) {
+                    lastCell[0] = value(cellX, cellY, cellZ);
+                    lastCell[1] = value(cellX + 1, cellY, cellZ);
+                    lastCell[2] = value(cellX, cellY + 1, cellZ);
+                    lastCell[3] = value(cellX + 1, cellY + 1, cellZ);
+                    lastCell[4] = value(cellX, cellY, cellZ + 1);
+                    lastCell[5] = value(cellX + 1, cellY, cellZ + 1);
+                    lastCell[6] = value(cellX, cellY + 1, cellZ + 1);
+                    lastCell[7] = value(cellX + 1, cellY + 1, cellZ + 1);
+                    lastFilled = true;
+                    lastX = cellX;
+                    lastY = cellY;
+                    lastZ = cellZ;
+                }
+                return lastCell;
+            }
 
             private double value(int cellX, int cellY, int cellZ) {
                 long key = ((long) cellX & 0x3FFFFFL) << 42 | ((long) cellY & 0xFFFFFL) << 22 | ((long) cellZ & 0x3FFFFFL);

@@ -12,7 +12,7 @@ import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
 public record OreVeinRule(ResourceKey<NormalNoise> veinNoise, int minY, int maxY) implements MaterialRule {
     private static final Identifier RANDOM_NAME = Identifier.withDefaultNamespace("ore_vein");
-    private static final double VEIN_HALF_WIDTH = 0.03;
+    private static final double VEIN_HALF_WIDTH = 0.015;
 
     @Override
     public BlockState apply(MaterialRules.Context context) {
