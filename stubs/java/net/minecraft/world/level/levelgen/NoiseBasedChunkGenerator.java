@@ -116,7 +116,8 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     // below the cave lava level; air elsewhere.
     private void fillColumn(RandomState randomState, int x, int z, int minY, BlockState[] column) {
         NoiseGeneratorSettings generatorSettings = settings.value();
-        DensityFunction density = randomState.router().finalDensity();
+        // This generator's own final density, on the random state's seeded noises.
+        DensityFunction density = randomState.bind(generatorSettings.noiseRouter().finalDensity());
         int seaLevel = generatorSettings.seaLevel();
         int lavaLevel = generatorSettings.caveLavaLevel().orElse(Integer.MIN_VALUE);
         boolean seaOpen = true;

@@ -2,6 +2,8 @@
 package net.minecraft.world.level.levelgen;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,6 +20,7 @@ public final class RandomState {
     private final HolderGetter<NormalNoise> noises;
     private final Map<ResourceKey<NormalNoise>, NormalNoise.Sampler> samplers = new ConcurrentHashMap<>();
     private final Map<Identifier, PositionalRandomFactory> randomFactories = new ConcurrentHashMap<>();
+    private final Map<DensityFunction, DensityFunction> bound = Collections.synchronizedMap(new IdentityHashMap<>());
     private final NoiseRouter router;
     private final Climate.Sampler sampler;
 
@@ -52,6 +55,11 @@ public final class RandomState {
 
     public NoiseRouter router() {
         return router;
+    }
+
+    // Binds another router's function to these seeded noises, once per function.
+    public DensityFunction bind(DensityFunction unbound) {
+        return bound.computeIfAbsent(unbound, function -> function.bind(this::getOrCreateNoise));
     }
 
     public Climate.Sampler sampler() {
