@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: from the start command, Xaero's World Map is written with generated chunks, first where its screen looks. */
+/** Issue 6: Xaero's World Map gets the generated chunks, first where its screen looks. */
 class XaeroWorldMapRunTest {
     @TempDir
     Path gameDir;
