@@ -38,4 +38,14 @@ public final class GameRun {
             log.delete();
         }
     }
+
+    /** Writes a radius-0 config with seed 42 for server mp.test, then runs on that server and types /seedgen at the end. */
+    public static String runOnServer(Path gameDir, boolean freecam, String... args) throws IOException, InterruptedException {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/seedgen.json"), "{\"enable\":true,\"threads\":2,\"radius\":0,"
+                + "\"generateForFreecam\":" + freecam + ",\"generateForWorldMapCenter\":true,\"seeds\":{\"mp.test\":42}}");
+        List<String> all = new ArrayList<>(List.of("--server", "mp.test", "--command", "/seedgen@end"));
+        all.addAll(List.of(args));
+        return run(gameDir, all.toArray(String[]::new));
+    }
 }

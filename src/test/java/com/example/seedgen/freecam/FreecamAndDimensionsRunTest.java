@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.seedgen.GameRun;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,11 +46,6 @@ class FreecamAndDimensionsRunTest {
     }
 
     private String run(boolean freecam, String... args) throws Exception {
-        Files.createDirectories(gameDir.resolve("config"));
-        Files.writeString(gameDir.resolve("config/seedgen.json"), "{\"enable\":true,\"threads\":2,\"radius\":0,"
-                + "\"generateForFreecam\":" + freecam + ",\"generateForWorldMapCenter\":true,\"seeds\":{\"mp.test\":42}}");
-        List<String> all = new ArrayList<>(List.of("--server", "mp.test", "--command", "/seedgen@end"));
-        all.addAll(List.of(args));
-        return GameRun.run(gameDir, all.toArray(String[]::new));
+        return GameRun.runOnServer(gameDir, freecam, args);
     }
 }
