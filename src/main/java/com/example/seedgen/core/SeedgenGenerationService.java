@@ -1510,7 +1510,15 @@ public final class SeedgenGenerationService {
             owner.skippedExisting.incrementAndGet();
             return true;
         }
-        LevelLightEngine lightEngine = owner.context.light(chunkX, chunkZ);
+        // Lighting changes the light state of the 3x3 around the target, so it holds the same
+        // stripe locks as a feature step there.
+        List<ReentrantLock> locks = owner.context.lockArea(chunkX, chunkZ, 1);
+        LevelLightEngine lightEngine;
+        try {
+            lightEngine = owner.context.light(chunkX, chunkZ);
+        } finally {
+            GenerationContext.unlock(locks);
+        }
         owner.receiver.receive(chunk, lightEngine);
         return true;
     }

@@ -174,9 +174,10 @@ final class JourneyMapWriteBridge {
                     QUEUED.remove(pending.key());
                     metadata.stopChunkRetention();
                 } catch (Throwable throwable) {
-                    // A failing chunk moves to the back so the chunks behind it still get written.
-                    PENDING.addLast(pending);
-                    LOGGER.warn("Failed to submit generated chunk [{}, {}] to JourneyMap; retrying", pending.chunkX(), pending.chunkZ(), throwable);
+                    // A failing chunk is dropped, so the chunks behind it still get written and it is
+                    // not retried without end; it then counts as missing again.
+                    QUEUED.remove(pending.key());
+                    LOGGER.warn("Failed to submit generated chunk [{}, {}] to JourneyMap; dropping it", pending.chunkX(), pending.chunkZ(), throwable);
                 }
             }
 

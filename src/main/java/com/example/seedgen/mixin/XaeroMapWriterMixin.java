@@ -224,9 +224,8 @@ abstract class XaeroMapWriterMixin {
     }
 
     /**
-     * Any position within one chunk of the snapshot, including its eight neighbours, returns the
-     * snapshot itself. Neighbour reads during a generated write therefore use its data instead of
-     * the level's.
+     * Inside a generated write, a request for the snapshot's own position returns the snapshot.
+     * Its neighbours, and every call outside runWithChunk, go to the level.
      */
     @Redirect(
             method = "writeChunk",
@@ -239,7 +238,7 @@ abstract class XaeroMapWriterMixin {
     )
     private LevelChunk seedgen$getGeneratedNeighbour(Level world, int chunkX, int chunkZ) {
         LevelChunk active = XaeroWorldMapWriteBridge.activeChunk();
-        if (active != null && Math.abs(active.getPos().x() - chunkX) <= 1 && Math.abs(active.getPos().z() - chunkZ) <= 1) {
+        if (active != null && active.getPos().x() == chunkX && active.getPos().z() == chunkZ) {
             return active;
         }
         return world.getChunk(chunkX, chunkZ);

@@ -92,16 +92,16 @@ public final class XaeroWorldMapWriteBridge {
     }
 
     /**
-     * The failed chunk stays marked and returns to the tail, so it is tried again after the other
-     * pending chunks.
+     * The failed chunk is dropped and its key released, so a chunk that fails every time is not
+     * retried without end.
      */
     public static void fail(PendingChunk chunk, Throwable throwable) {
         LOGGER.warn(
-                "Failed to submit generated chunk [{}, {}] to Xaero's World Map; retrying",
+                "Failed to submit generated chunk [{}, {}] to Xaero's World Map; dropping it",
                 chunk.chunkX(),
                 chunk.chunkZ(),
                 throwable);
-        retry(chunk);
+        complete(chunk);
     }
 
     /** Chunk currently being written on this thread, if any. */

@@ -7,7 +7,9 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 
+import journeymap.client.JourneymapClient;
 import journeymap.client.io.FileHandler;
 import journeymap.client.io.RegionImageHandler;
 import journeymap.client.model.map.MapType;
@@ -15,8 +17,18 @@ import journeymap.client.model.region.RegionCoord;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.chunk.PalettedContainerFactory;
+import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.chunk.UpgradeData;
 import net.minecraft.world.level.storage.LevelData;
 
 import org.junit.jupiter.api.Test;
@@ -48,5 +60,24 @@ class JourneyMapWriteBridgeTest {
         assertFalse(JourneyMapWriteBridge.hasData(-28, -22));
         assertFalse(JourneyMapWriteBridge.hasData(-29, -21));
         assertFalse(JourneyMapWriteBridge.hasData(3, 10));
+    }
+
+    @Test
+    void chunkThatFailsEveryTimeIsDroppedAndMissingAgain(@TempDir Path gameDirectory) {
+        Minecraft client = new Minecraft(gameDirectory.toFile());
+        ClientLevel level = new ClientLevel(Level.OVERWORLD, null, new LevelData(Difficulty.NORMAL));
+        client.level = level;
+        JourneymapClient.clientTick(client);
+        JourneyMapWriteBridge.useLevel(level);
+
+        Registry<Biome> biomes = new Registry<>(Registries.BIOME);
+        biomes.register(Biomes.PLAINS, new Biome(0.8F, 0x91BD59, List.of()));
+        PalettedContainerFactory containers = PalettedContainerFactory.create(RegistryAccess.of(List.of(biomes)));
+        // 16 sections where the overworld has 24, so every snapshot of it throws.
+        JourneyMapWriteBridge.enqueue(new ProtoChunk(new ChunkPos(2, 3), UpgradeData.EMPTY, LevelHeightAccessor.create(0, 256), containers, null));
+        assertTrue(JourneyMapWriteBridge.hasData(2, 3));
+
+        JourneymapClient.clientTick(client);
+        assertFalse(JourneyMapWriteBridge.hasData(2, 3));
     }
 }

@@ -89,4 +89,14 @@ class XaeroWorldMapWriteBridgeTest {
         enqueue("w", "d", "m", chunk(5, 5));
         assertEquals(5, XaeroWorldMapWriteBridge.poll().chunkX());
     }
+
+    @Test
+    void failedChunkIsDroppedAndCanBeQueuedAgain() {
+        enqueue("w", "d", "m", chunk(6, 6));
+        XaeroWorldMapWriteBridge.fail(XaeroWorldMapWriteBridge.poll(), new IllegalStateException("write failed"));
+        assertNull(XaeroWorldMapWriteBridge.poll());
+
+        enqueue("w", "d", "m", chunk(6, 6));
+        assertEquals(6, XaeroWorldMapWriteBridge.poll().chunkX());
+    }
 }
