@@ -17,8 +17,8 @@ public final class FreecamGenerationTargetProvider {
         Vec3 position = client.gameRenderer.mainCamera().position();
         // Floor before floorDiv so negative positions round down: x = -0.5 gives block -1 and unit
         // -1, not unit 0.
-        int chunkX = Math.floorDiv((int) Math.floor(position.x()), GENERATION_UNIT_BLOCKS);
-        int chunkZ = Math.floorDiv((int) Math.floor(position.z()), GENERATION_UNIT_BLOCKS);
-        return new GenerationTarget(chunkX, chunkZ, 1);
+        int unitX = Math.floorDiv((int) Math.floor(position.x()), GENERATION_UNIT_BLOCKS);
+        int unitZ = Math.floorDiv((int) Math.floor(position.z()), GENERATION_UNIT_BLOCKS);
+        return new GenerationTarget(unitX, unitZ, 1);
     }
 }
