@@ -167,8 +167,7 @@ public final class SeedgenGenerationService {
             return;
         }
 
-        Long seed = effectiveSeed;
-        if (seed == null) {
+        if (effectiveSeed == null) {
             retire(Component.translatable("command.seedgen.state.no_seed"));
             return;
         }
@@ -225,7 +224,7 @@ public final class SeedgenGenerationService {
         if (current != null
                 && (
                         current.level != level
-                                || current.seed != seed
+                                || current.seed != effectiveSeed
                                 || !Objects.equals(current.receiver.destinationKey(), receiver.destinationKey())
                 )) {
             current.retire();
@@ -243,7 +242,7 @@ public final class SeedgenGenerationService {
             current = new Session(
                     level,
                     receiver,
-                    seed,
+                    effectiveSeed,
                     dimension,
                     playerTarget.unitX(),
                     playerTarget.unitZ(),
@@ -1273,9 +1272,6 @@ public final class SeedgenGenerationService {
         private ScheduledChunk poll(ConcurrentLinkedDeque<Long> queue) {
             Long packed;
             while ((packed = queue.pollFirst()) != null) {
-                if (packed == null) {
-                    return null;
-                }
                 // The QUEUED bit is cleared as soon as the entry leaves the deque, so the bit and
                 // the deque's contents stay in step.
                 chunkStates.remove(packed, CHUNK_STATE_QUEUED);
@@ -3065,13 +3061,13 @@ public final class SeedgenGenerationService {
          * interface's default body, or return zero, false or null.
          */
         @Override
-        public Object invoke(Object ignoredProxy, Method method, Object[] args) throws Throwable {
+        public Object invoke(Object proxyInstance, Method method, Object[] args) throws Throwable {
             String name = method.getName();
             if (method.getDeclaringClass() == Object.class) {
                 return switch (name) {
                     case "toString" -> "SeedgenLocalWorld";
                     case "hashCode" -> System.identityHashCode(this);
-                    case "equals" -> ignoredProxy == args[0];
+                    case "equals" -> proxyInstance == args[0];
                     default -> null;
                 };
             }
@@ -3125,7 +3121,7 @@ public final class SeedgenGenerationService {
                 case "getServer", "getLevel" -> null;
                 case "addFreshEntity" -> false;
                 case "playSound", "addParticle", "levelEvent", "gameEvent", "setCurrentlyGenerating" -> null;
-                default -> invokeDefaultOrReturnZero(ignoredProxy, method, args);
+                default -> invokeDefaultOrReturnZero(proxyInstance, method, args);
             };
         }
 
