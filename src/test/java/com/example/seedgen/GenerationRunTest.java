@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issues 4, 5 and 8: one unit generated into Voxy on a server and in singleplayer, for the same seed. */
+/** One unit generated into Voxy on a server and in singleplayer, for the same seed. */
 class GenerationRunTest {
     private static final String[] LEFT_OUT = {"iron_ore", "deepslate_iron_ore", "raw_iron_block", "spawner",
             "mossy_cobblestone", "cave_vines", "rail", "cobweb"};

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 9: the freecam camera's unit comes first; the Nether and the End generate to completion. */
+/** The freecam camera's unit comes first; the Nether and the End generate to completion. */
 class FreecamAndDimensionsRunTest {
     private static final String COMPLETE = "[CHAT] Seedgen: complete; 256 of 256 chunks (100%); workers 2, in flight 0,"
             + " generated 256; finished 256/256, skipped existing 0, failed 0";

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7: JourneyMap region images get the generated chunks, first where the fullscreen map looks. */
+/** JourneyMap region images get the generated chunks, first where the fullscreen map looks. */
 class JourneyMapRunTest {
     @TempDir
     Path gameDir;

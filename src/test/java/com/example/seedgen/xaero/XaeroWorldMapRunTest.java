@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: Xaero's World Map gets the generated chunks, first where its screen looks. */
+/** Xaero's World Map gets the generated chunks, first where its screen looks. */
 class XaeroWorldMapRunTest {
     @TempDir
     Path gameDir;
