@@ -216,11 +216,8 @@ abstract class XaeroMapWriterMixin {
             remap = false
     )
     private ChunkAccess seedgen$getGeneratedChunk(Level world, int chunkX, int chunkZ, ChunkStatus status, boolean create) {
-        LevelChunk active = XaeroWorldMapWriteBridge.activeChunk();
-        if (active != null && active.getPos().x() == chunkX && active.getPos().z() == chunkZ) {
-            return active;
-        }
-        return world.getChunk(chunkX, chunkZ, status, create);
+        LevelChunk active = seedgen$activeChunkAt(chunkX, chunkZ);
+        return active != null ? active : world.getChunk(chunkX, chunkZ, status, create);
     }
 
     /**
@@ -237,10 +234,16 @@ abstract class XaeroMapWriterMixin {
             remap = false
     )
     private LevelChunk seedgen$getGeneratedNeighbour(Level world, int chunkX, int chunkZ) {
+        LevelChunk active = seedgen$activeChunkAt(chunkX, chunkZ);
+        return active != null ? active : world.getChunk(chunkX, chunkZ);
+    }
+
+    /**
+     * The snapshot being written on this thread when it stands at the given position, else null.
+     */
+    @Unique
+    private static LevelChunk seedgen$activeChunkAt(int chunkX, int chunkZ) {
         LevelChunk active = XaeroWorldMapWriteBridge.activeChunk();
-        if (active != null && active.getPos().x() == chunkX && active.getPos().z() == chunkZ) {
-            return active;
-        }
-        return world.getChunk(chunkX, chunkZ);
+        return active != null && active.getPos().x() == chunkX && active.getPos().z() == chunkZ ? active : null;
     }
 }
